@@ -246,7 +246,7 @@ public class RenderingUtils {
     }
 
     public static String percentToStr(int value) {
-        return new DecimalFormat("##0.0", LocaleUtils.getDecimalFormatSymbols()).format(value/100)+"%";
+        return new DecimalFormat("##0.0", LocaleUtils.getDecimalFormatSymbols()).format(value/100.0)+"%";
     }
 
     public static String percentToStr(long value, long total) {
@@ -272,7 +272,7 @@ public class RenderingUtils {
             return "";
         }
 
-        long duration = start.getMillis() - end.getMillis();
+        long duration = end.getMillis() - start.getMillis();
 
         if(duration > comparedValue) {
             return LangCoreComponents.get("common.longer.than", prettyMilliseconds(comparedValue));

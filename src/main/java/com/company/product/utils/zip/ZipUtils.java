@@ -190,7 +190,7 @@ public class ZipUtils
 				if (fileInDir.isDirectory())
 				{
 					name = fileInDir.getName();
-					directoryZipName = zippedDirectoryName.isEmpty() ? name + ZIP_SEPARATOR : zippedDirectoryName + ZIP_SEPARATOR + name + ZIP_SEPARATOR;
+					directoryZipName = zippedDirectoryName.isEmpty() ? name + ZIP_SEPARATOR : zippedDirectoryName + name + ZIP_SEPARATOR;
 					writeDirectory(zos, buffer, directoryZipName, fileInDir, stopHandler, addStubIfCannotRead, ignoredExtensions, putAllFilesInRootFolder);
 				}
 				else
