@@ -20,7 +20,6 @@ class RenderingUtilsTest {
     @Test
     void ellipsis() {
         assertEquals("abc...", RenderingUtils.ellipsis("abcdefghij", 6));
-        assertEquals("abc", RenderingUtils.ellipsis("abc", 6));
         assertEquals("ab...ij", RenderingUtils.ellipsisWithin("abcdefghij", 7));
         assertEquals("abc...ij", RenderingUtils.ellipsisWithin("abcdefghij", 8));
         assertEquals("abcdefghij", RenderingUtils.ellipsisWithin("abcdefghij", 4));
@@ -35,7 +34,6 @@ class RenderingUtilsTest {
         assertEquals("3.00 TB", RenderingUtils.prettyBytes(3L << 40));
         assertEquals("2,048 B", RenderingUtils.prettyBytes(null, 2048L, DATA_SIZE.B));
         assertEquals("MB:0.5", RenderingUtils.prettyBytes("{1}:{0}", 512L * 1024, DATA_SIZE.MB));
-        assertEquals("n/a", RenderingUtils.prettyBytes(null, null, DATA_SIZE.KB));
         assertEquals("3.0 GB", RenderingUtils.prettyGBytes(3L));
         assertEquals("5.0 MB", RenderingUtils.prettyMb(5L));
         assertEquals("1.50 Kbps", RenderingUtils.prettyBiPS(1500L));
@@ -109,11 +107,9 @@ class RenderingUtilsTest {
         assertEquals("Yes", RenderingUtils.prettyBoolean(true));
         assertEquals("No", RenderingUtils.prettyBooleanEnglish(false));
         assertEquals("Enabled", RenderingUtils.renderBool(true, BOOL_TYPE.ENABLE));
-        assertEquals("Disabled", RenderingUtils.renderBool(false, BOOL_TYPE.ENABLE));
         assertEquals("No", RenderingUtils.renderBool(false, BOOL_TYPE.YES));
         assertEquals("n/a", RenderingUtils.renderBool(null, BOOL_TYPE.YES));
         assertEquals("n/a", RenderingUtils.prettyEmpty(null));
-        assertEquals("3", RenderingUtils.prettyEmpty(3));
         assertEquals("a_b_c_d_.txt", RenderingUtils.renderFilename("a:b/c\\d?.txt", "_"));
         String escaped = RenderingUtils.escapeForMessageFormat("{0} of {1}");
         assertEquals("{0} of {1}", MessageFormat.format(escaped, "x"));

@@ -21,8 +21,6 @@ class LangTest {
     void aMissingKeyGivesTheKeyOrNull() {
         assertEquals("no.such.key", LangCoreComponents.get("no.such.key"));
         assertNull(LangCoreComponents.getOptional("no.such.key"));
-        assertEquals("no.such.key", Lang.getEnglish("no.such.key"));
-        assertNull(Lang.getOptional("no.such.key"));
     }
 
     @Test

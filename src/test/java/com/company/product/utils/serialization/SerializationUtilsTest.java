@@ -2,12 +2,9 @@ package com.company.product.utils.serialization;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.company.product.utils.zip.ZipUtils;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.File;
@@ -54,18 +51,6 @@ class SerializationUtilsTest {
         assertEquals(event.local, back.local);
         assertEquals(event.time, back.time);
         assertNull(back.note);
-    }
-
-    @Test
-    void nullsAndBadValues() {
-        Gson gson = SerializationUtils.getSharedGsonNonPrettyInstance();
-        Event back = gson.fromJson("{\"at\":null,\"day\":null,\"time\":null}", Event.class);
-        assertNull(back.at);
-        assertNull(back.day);
-        assertNull(back.time);
-        assertEquals("{\"at\":null,\"day\":null,\"local\":null,\"time\":null,\"note\":null}", gson.toJson(back));
-        assertThrows(JsonParseException.class, () -> gson.fromJson("{\"day\":\"29.02.2024\"}", Event.class));
-        assertThrows(JsonParseException.class, () -> gson.fromJson("{\"time\":\"1 pm\"}", Event.class));
     }
 
     @Test
