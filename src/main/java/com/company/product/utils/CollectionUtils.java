@@ -175,7 +175,7 @@ public class CollectionUtils {
         if (map == null || map.isEmpty()) {
             return "[]";
         }
-        StringBuilder sb = new StringBuilder("{");
+        StringBuilder sb = new StringBuilder("[");
         map.forEach((key, value) -> {
             sb.append("[" + key.toString() + " -> " + value.toString() + "]");
         });

@@ -30,10 +30,13 @@ public class CustomFilenameFilter implements FilenameFilter {
 
     @Override
     public boolean accept(File dir, String name) {
-        TimeZone timeZone = (startDate != null) ? startDate.getZone().toTimeZone() : endDate.getZone().toTimeZone();
+        TimeZone timeZone = (startDate != null) ? startDate.getZone().toTimeZone() : (endDate != null) ? endDate.getZone().toTimeZone() : TimeZone.getDefault();
         Pair<DateTime, DateTime> pairInfo = getCreatedAndModifiedDate(new File(dir, name).toString(), timeZone);
         DateTime createdDate = pairInfo.getOne();
         DateTime lastModified = pairInfo.getTwo();
+        if (createdDate == null || lastModified == null) {
+            return startDate == null && endDate == null;
+        }
 
         if (startDate != null && endDate != null ) {
             boolean matchedCreatedDate = createdDate.isAfter(startDate) && createdDate.isBefore(endDate);
@@ -62,7 +65,8 @@ public class CustomFilenameFilter implements FilenameFilter {
                     Process process = new ProcessBuilder("stat", "-c", "%W", path).start();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                     String line = reader.readLine();
-                    if (line != null && org.apache.commons.lang3.StringUtils.isNumeric(line)) {
+                    process.destroy();
+                    if (line != null && org.apache.commons.lang3.StringUtils.isNumeric(line) && !line.equals("0")) {
                         long epochSeconds = Long.parseLong(line);
                         ZonedDateTime localDateTime = ZonedDateTime.ofInstant(Instant.ofEpochSecond(epochSeconds), timeZone.toZoneId());
                         Instant instant = localDateTime.toInstant();

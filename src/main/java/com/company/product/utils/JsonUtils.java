@@ -29,7 +29,9 @@ public class JsonUtils {
                 Object value = map.get(key);
 
                 if (value instanceof Map<?,?>) {
-                    return isDisabled(actionKey, (Map)value);
+                    if (isDisabled(actionKey, (Map)value)) {
+                        return true;
+                    }
                 } else {
                     if(key.equalsIgnoreCase(actionKey)) {
                         if(value instanceof Boolean)

@@ -26,7 +26,8 @@ public class OsUtils {
      * Runs the command and returns what it printed.
      */
     public static String execReadToString(String command, boolean redirectErrorStream) throws IOException {
-        Process process = new ProcessBuilder(command.split("\\s+")).redirectErrorStream(redirectErrorStream).start();
+        Process process = new ProcessBuilder(command.split("\\s+")).redirectErrorStream(redirectErrorStream)
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
         try (InputStream is = process.getInputStream()) {
             return IOUtils.toString(is, Charset.defaultCharset());
         }

@@ -205,7 +205,7 @@ public class RenderingUtils {
     }
 
     public static String prettySpeedToBiPSFromBytePS(@N String format, @N Long value) {
-        Long bitValue = value * 8L;
+        Long bitValue = (value == null) ? null : value * 8L;
 
         return prettyBiPS(format, bitValue);
     }

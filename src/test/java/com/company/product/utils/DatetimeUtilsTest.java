@@ -40,6 +40,7 @@ class DatetimeUtilsTest {
         assertEquals(List.of("mid"), sorted(folder.list(new CustomFilenameFilter(utc(2021, 1, 1, 0, 0), utc(2023, 1, 1, 0, 0)))));
         assertEquals(List.of("future"), sorted(folder.list(new CustomFilenameFilter(utc(2029, 1, 1, 0, 0), null))));
         assertEquals(List.of("old"), sorted(folder.list(new CustomFilenameFilter(null, utc(2021, 1, 1, 0, 0)))));
+        assertEquals(3, folder.list(new CustomFilenameFilter(null, null)).length);
     }
 
     private static List<String> sorted(String[] names) {

@@ -41,6 +41,7 @@ class RenderingUtilsTest {
         assertEquals("3.00 Gbps", RenderingUtils.prettyBiPS(3_000_000_000L));
         assertEquals("Unlimited", RenderingUtils.prettyBiPS(null));
         assertEquals("8.00 Kbps", RenderingUtils.prettySpeedToBiPSFromBytePS(null, 1000L));
+        assertEquals("Unlimited", RenderingUtils.prettySpeedToBiPSFromBytePS(null, null));
         assertEquals("$1,234.56", RenderingUtils.prettyCurrency(123456L));
         assertEquals("n/a", RenderingUtils.prettyCurrency(null));
     }

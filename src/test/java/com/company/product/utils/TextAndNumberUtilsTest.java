@@ -36,6 +36,7 @@ class TextAndNumberUtilsTest {
         assertFalse(JsonUtils.isDisabled("export", "{\"import\": true}"));
         assertFalse(JsonUtils.isDisabled("export", "{\"export\": \"yes\"}"));
         assertTrue(JsonUtils.isDisabled("Export", "{\"features\": {\"export\": true}}"));
+        assertTrue(JsonUtils.isDisabled("export", "{\"features\": {}, \"export\": true}"));
         assertFalse(JsonUtils.isDisabled(null, "{\"export\": true}"));
         assertFalse(JsonUtils.isDisabled("export", null));
     }

@@ -54,7 +54,10 @@ abstract public class AbstractLang {
             // This may off course cause inconsistency between, for example "messages_en_US.properties"
             // and "messages_en_NZ.properties" if latter is missing some keys, which are present in the first one.
             String value = resourceBundle.getString(key);
-            value = new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            // Java 9+ reads properties bundles as UTF-8 already, unless told to read them as ISO-8859-1
+            if ("ISO-8859-1".equalsIgnoreCase(System.getProperty("java.util.PropertyResourceBundle.encoding"))) {
+                value = new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            }
             Locale locale = resourceBundle.getLocale();
             return messageFormatStrategy.format(locale, value, arguments);
         } catch (MissingResourceException e) {

@@ -120,6 +120,6 @@ public class DefaultLocaleResolver implements LocaleResolver {
 
     @Override
     public DecimalFormatSymbols getDecimalFormatSymbols() {
-        return DecimalFormatSymbols.getInstance();
+        return DecimalFormatSymbols.getInstance(LangCoreComponents.getLocale());
     }
 }

@@ -102,10 +102,15 @@ public class HttpUtils {
       }
       try (FileOutputStream fos = new FileOutputStream(target)) {
         long position = 0;
-        // NOTE the following will continue to loop until the entire contentLength
-        // is transferred or until an exception occurs.
-        while (position < contentLength) {
-          position += fos.getChannel().transferFrom(rbc, position, Long.MAX_VALUE);
+        long transferred = -1;
+        // NOTE the following will continue to loop until the entire contentLength (the whole stream
+        // when the length is unknown) is transferred, the stream ends or an exception occurs.
+        while ((position < contentLength || contentLength < 0) && transferred != 0) {
+          transferred = fos.getChannel().transferFrom(rbc, position, Long.MAX_VALUE);
+          position += transferred;
+        }
+        if (position < contentLength) {
+          throw new IOException("download ended after " + position + " of " + contentLength + " bytes");
         }
       }
     } finally {

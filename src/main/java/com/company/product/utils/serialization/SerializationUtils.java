@@ -2,7 +2,7 @@ package com.company.product.utils.serialization;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.stream.JsonWriter;
 
@@ -136,7 +136,7 @@ public class SerializationUtils {
 
   public static String toPrettyFormat(String jsonString) {
     JsonParser parser = new JsonParser();
-    JsonObject json = parser.parse(jsonString).getAsJsonObject();
+    JsonElement json = parser.parse(jsonString);
 
     return gsonPrettyPrinting.toJson(json);
   }

@@ -233,7 +233,7 @@ public class ZipUtils
 		}
 		else if (zippedDirectoryName == null)
 		{
-			fileFullPath = putAllFilesInRootFolder ? zipEntryName : file.getParentFile().getPath() + ZIP_SEPARATOR + zipEntryName;
+			fileFullPath = putAllFilesInRootFolder || file.getParentFile() == null ? zipEntryName : file.getParentFile().getPath() + ZIP_SEPARATOR + zipEntryName;
 		}
 		else if (zipEntryName == null)
 		{
@@ -385,7 +385,14 @@ public class ZipUtils
 					{
 						throw new IOException("Zip entry is outside of the target directory: " + zeName);
 					}
-					org.apache.commons.io.FileUtils.copyInputStreamToFile(zipEntryIS, destFile);
+					if (zipEntry.isDirectory())
+					{
+						org.apache.commons.io.FileUtils.forceMkdir(destFile);
+					}
+					else
+					{
+						org.apache.commons.io.FileUtils.copyInputStreamToFile(zipEntryIS, destFile);
+					}
 				}
 			}
 		}

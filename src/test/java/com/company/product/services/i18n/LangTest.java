@@ -3,18 +3,23 @@ package com.company.product.services.i18n;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
+import java.util.PropertyResourceBundle;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.Test;
 
 class LangTest {
     @Test
-    void messagesAreFormattedWithTheirArguments() {
+    void messagesAreFormattedWithTheirArguments() throws Exception {
         assertEquals("longer than 5 minutes", LangCoreComponents.get("common.longer.than", "5 minutes"));
         assertEquals("n/a", LangCoreComponents.getOptional("common.na"));
         assertEquals("Yes", Lang.getEnglish("common.yes"));
         assertEquals("No", Lang.get("common.no"));
+        String text = "\u0416\u00e9";
+        assertEquals(text, AbstractLang.get(new PropertyResourceBundle(new ByteArrayInputStream(("k=" + text).getBytes(StandardCharsets.UTF_8))), "k", null));
     }
 
     @Test

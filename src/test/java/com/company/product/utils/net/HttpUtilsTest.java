@@ -40,6 +40,7 @@ import javax.net.ssl.SSLContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 class HttpUtilsTest {
@@ -58,6 +59,8 @@ class HttpUtilsTest {
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/file", exchange -> send(exchange, 200, DATA));
+        http.createContext("/chunked", exchange -> sendWithLength(exchange, 0));
+        http.createContext("/short", exchange -> sendWithLength(exchange, DATA.length + 1));
         http.createContext("/page", exchange -> send(exchange, 200, "hello page".getBytes(StandardCharsets.UTF_8)));
         http.createContext("/redirect", exchange -> redirect(exchange, "/page"));
         http.createContext("/loop", exchange -> redirect(exchange, "/loop"));
@@ -78,6 +81,12 @@ class HttpUtilsTest {
         send(exchange, 302, new byte[0]);
     }
 
+    private static void sendWithLength(HttpExchange exchange, long length) throws IOException {
+        exchange.sendResponseHeaders(200, length);
+        exchange.getResponseBody().write(DATA);
+        exchange.close();
+    }
+
     private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
         if (exchange.getRequestMethod().equals("HEAD")) {
             exchange.getResponseHeaders().set("Content-length", String.valueOf(body.length));
@@ -92,6 +101,7 @@ class HttpUtilsTest {
     }
 
     @Test
+    @Timeout(value = 20, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void downloadWritesTheFileAndReportsProgress() throws IOException {
         File target = tmp.resolve("download.bin").toFile();
         List<Integer> progress = new ArrayList<>();
@@ -104,6 +114,9 @@ class HttpUtilsTest {
 
         HttpUtils.downloadToFile(base + "/file", target, null);
         assertArrayEquals(DATA, Files.readAllBytes(target.toPath()));
+        HttpUtils.downloadToFile(base + "/chunked", target, null);
+        assertArrayEquals(DATA, Files.readAllBytes(target.toPath()));
+        assertThrows(IOException.class, () -> HttpUtils.downloadToFile(base + "/short", target, null));
     }
 
     @Test

@@ -98,6 +98,7 @@ class ZipUtilsTest {
         File zip = tmp.resolve("read.zip").toFile();
         try (ZipOutputStream zos = ZipUtils.create(zip)) {
             ZipUtils.addFileToZip(zos, folder, "root", null, null, false);
+            zos.putNextEntry(new ZipEntry("root/sub/deeper/"));
             zos.putNextEntry(new ZipEntry("dir/"));
             zos.closeEntry();
         }

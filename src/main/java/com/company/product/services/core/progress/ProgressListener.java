@@ -194,7 +194,7 @@ public class ProgressListener implements StopListener, StopCallback {
         }
         // run callback right now, but after synchronized block (lock)
         if (callRightNow) {
-            stopCallback.stop();
+            stopCallback.stop(stoppedReasons != null ? stoppedReasons : new String[0]);
         }
     }
 

@@ -99,6 +99,7 @@ class ProgressListenerTest {
         assertTrue(child.isStopped());
         assertEquals(1, childCalls.size());
         assertEquals("cancel", child.getFirstStoppedReason());
+        assertEquals("cancel", root.withSpan(50, 100).getFirstStoppedReason());
         assertThrows(ExecutionStoppedException.class, child::assertNotStopped);
     }
 
