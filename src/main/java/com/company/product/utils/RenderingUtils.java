@@ -302,7 +302,7 @@ public class RenderingUtils {
             return LangCoreComponents.get("common.na");
         }
 
-        return prettyMilliseconds((long)seconds*1000L);
+        return prettyMilliseconds(seconds*1000L);
     }
 
     public static String prettySeconds(DateTime start, DateTime end) {
@@ -394,7 +394,7 @@ public class RenderingUtils {
             return LangCoreComponents.get(
                     "service.rendering."+((h == 1) ? "HRS1" : "HRS2"),
                     h,
-                    (long)Math.floor((ms % (1000L*60*60)) / (1000L*60))
+                    (ms % (1000L*60*60)) / (1000L*60)
             );
         }
 

@@ -134,7 +134,7 @@ public class ProgressListener implements StopListener, StopCallback {
             }
             
             if (writerWithPartialProgress != null) {
-                writerWithPartialProgress.persist((int) Math.ceil( taskPercentWeight * (double)progress));
+                writerWithPartialProgress.persist((int) Math.ceil( taskPercentWeight * progress));
             }
         }
     }
