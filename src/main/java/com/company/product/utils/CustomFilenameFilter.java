@@ -13,7 +13,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.time.Instant;
-import java.time.ZonedDateTime;
 import java.util.TimeZone;
 
 import org.joda.time.DateTime;
@@ -68,9 +67,7 @@ public class CustomFilenameFilter implements FilenameFilter {
                     process.destroy();
                     if (line != null && org.apache.commons.lang3.StringUtils.isNumeric(line) && !line.equals("0")) {
                         long epochSeconds = Long.parseLong(line);
-                        ZonedDateTime localDateTime = ZonedDateTime.ofInstant(Instant.ofEpochSecond(epochSeconds), timeZone.toZoneId());
-                        Instant instant = localDateTime.toInstant();
-                        createDate = new DateTime(instant.toEpochMilli(), DateTimeZone.forTimeZone(timeZone));
+                        createDate = new DateTime(Instant.ofEpochSecond(epochSeconds).toEpochMilli(), DateTimeZone.forTimeZone(timeZone));
                     } else {
                         createDate = lastModified;
                     }

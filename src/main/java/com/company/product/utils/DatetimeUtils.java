@@ -158,8 +158,7 @@ public class DatetimeUtils {
                 datetime.getDayOfMonth(), datetime.getHourOfDay(), datetime.getMinuteOfHour());
         ZoneId zoneId = ZoneId.of(timezoneId, ZoneId.SHORT_IDS);
         ZonedDateTime zonedDateTime = userDateTime.atZone(zoneId);
-        long unixTimestamp = zonedDateTime.toEpochSecond();
-        return unixTimestamp;
+        return zonedDateTime.toEpochSecond();
     }
 
     public static int toMinutes(int days) {

@@ -46,9 +46,7 @@ public class HttpUtils {
    */
   public static void configureGlobalTrustAllSslFactory()
       throws KeyManagementException, NoSuchAlgorithmException {
-    TrustManager[] trustAllCerts = new TrustManager[1];
-    TrustManager tm = new DefaultTrustManager();
-    trustAllCerts[0] = tm;
+    TrustManager[] trustAllCerts = new TrustManager[] {new DefaultTrustManager()};
     SSLContext sc = SSLContext.getInstance("SSL");
     sc.init(null, trustAllCerts, null);
     SSLContext.setDefault(sc);
@@ -353,8 +351,7 @@ public class HttpUtils {
         } catch (Exception e) {
             throw new CertificateException(e);
         }
-        byte[] fingerprint = md.digest(cert.getEncoded());
-        return fingerprint;
+        return md.digest(cert.getEncoded());
     }
 
     private static String fingerprintToHexString(byte[] fingerprint) {
